@@ -28,7 +28,7 @@ public class TallanoAgent {
 
 	public TallanoAgent(Context c, String appId, int interval, boolean debugMode) {
 		this.debugMode = debugMode;
-		reportContainer = new ReportContainer(c, appId);
+		reportContainer = new ReportContainer(c, appId, debugMode);
 		setInterval(interval);
 		setupHandlerAndRunnable();
 		sendReports(); // start the sending

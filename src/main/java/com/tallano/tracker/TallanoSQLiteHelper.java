@@ -522,7 +522,7 @@ public class TallanoSQLiteHelper extends SQLiteOpenHelper {
                 eventJson.put("screenHeight", cursor.getInt(11));
                 // Session times
                 eventJson.put("previousTime", cursor.getLong(6));
-                eventJson.put("hitTime", cursor.getLong(7));
+                eventJson.put("hitTime", cursor.getLong(4));
 
                 // Time zone
                 eventJson.put("timeZone", getCurrentTimezoneOffset());
@@ -606,7 +606,7 @@ public class TallanoSQLiteHelper extends SQLiteOpenHelper {
                 pageViewJson.put("screenHeight", cursor.getInt(9));
                 // Session times
                 pageViewJson.put("previousTime", cursor.getLong(4));
-                pageViewJson.put("hitTime", cursor.getLong(5));
+                pageViewJson.put("hitTime", cursor.getLong(2));
 
                 // Time zone
                 pageViewJson.put("timeZone", getCurrentTimezoneOffset());

@@ -1,0 +1,11 @@
+package com.chartboost.sdk.Model;
+
+/** Stand-in for Chartboost's error types (an ad service, not served here); the stand-in SDK never fails. */
+public final class CBError {
+
+    public enum CBImpressionError {
+    }
+
+    public enum CBClickError {
+    }
+}
