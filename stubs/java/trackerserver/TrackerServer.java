@@ -1,7 +1,8 @@
 package trackerserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,9 +17,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the tracker's server, mob.tracker.example, which can't be had here: a plain HTTP
- * server on port 80 of 127.0.0.1 (stubs/hosts points the name there). It keeps in memory what it
+ * Stand-in for the tracker's server, mob.tracker.example, which can't be had here: an HTTPS
+ * server on port 443 of 127.0.0.1 (stubs/hosts points the name there), with the key and
+ * certificate of the javax.net.ssl.keyStore that the build makes. It keeps in memory what it
  * receives.
  * POST /sd/k.html: keeps the report and answers {"msg":"ok"} when crc is the CRC32 of data.
  * GET /inst_js.html: {"js": page}, the page's body a JSON object whose "url" is the install report's query.
@@ -32,18 +36,19 @@ public class TrackerServer {
     public static final List<String> installs = new CopyOnWriteArrayList<String>();
 
     private static final AtomicInteger installTokens = new AtomicInteger();
-    private static HttpServer server;
+    private static HttpsServer server;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Tracker stand-in listening on http://127.0.0.1:80");
+        System.out.println("Tracker stand-in listening on https://127.0.0.1:443");
     }
 
     /** Starts the server once in this process. */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (server != null)
             return;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/sd/k.html", TrackerServer::report);
         server.createContext("/inst_js.html", exchange -> {
             String query = "ref=tracker&amp;token=" + installTokens.incrementAndGet();

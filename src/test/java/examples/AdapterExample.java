@@ -37,6 +37,10 @@ public class AdapterExample {
             public void onAdClosed() {
                 System.out.println("listener: onAdClosed");
             }
+
+            public void onAdFailedToLoad(int errorCode) {
+                System.out.println("listener: onAdFailedToLoad " + errorCode);
+            }
         };
         System.out.println("-- request");
         adapter.requestInterstitialAd(RuntimeEnvironment.getApplication(), listener, null, null, new Bundle());

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
@@ -116,11 +117,11 @@ public class ChartBoostInterstitialAdapter implements com.google.android.gms.ads
             @Override
             public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error)
             {
-                // A load failure is only logged, so the mediation listener hears neither loaded
-                // nor failed for this request.
+                // A load failure is logged and reported, so mediation moves on to its next network.
                 String str = "didFailToLoadInterstitial : ";
                 str += error.toString();
                 System.out.println(str);
+                mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
 
 			/* Show Interstitial */

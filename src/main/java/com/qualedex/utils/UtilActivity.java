@@ -255,10 +255,11 @@ public class UtilActivity extends BaseGameActivity
 
             HttpClient client= new DefaultHttpClient();
 
-            HttpPost post = new HttpPost("https://www.googleapis.com/games/v1management/achievements//reset?access_token=" + accesstoken);
+            HttpPost post = new HttpPost("https://www.googleapis.com/games/v1management/achievements/reset?access_token=" + accesstoken);
 
             // The response is neither read nor checked; only thrown exceptions are logged.
             client.execute(post);
+            client.getConnectionManager().shutdown();
 
              }
         catch (Exception e) {

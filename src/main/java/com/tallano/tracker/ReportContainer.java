@@ -42,6 +42,8 @@ public class ReportContainer {
 	private boolean debugMode;
 	private boolean isSendBluetoothState;
 	private WebView tallanoWebView;
+	// kept in memory only: a send cut off with its process must not hold back the next start
+	private static volatile boolean sendingFirstLaunchNow;
 
 	private final String Log_tag = "TallanoAgent";
 
@@ -79,8 +81,8 @@ public class ReportContainer {
 		}
 		SharedPreferences settings = mContext.getSharedPreferences("TallanoTrackerPrefs", 0);
 
-		if (settings.getBoolean("TallanoTrackerFirstRun", true) && !settings.getBoolean("SendingFirstLaunchNow", false)) {
-			settings.edit().putBoolean("SendingFirstLaunchNow", true).commit();
+		if (settings.getBoolean("TallanoTrackerFirstRun", true) && !sendingFirstLaunchNow) {
+			sendingFirstLaunchNow = true;
 			// Check if its first run, if yes setup install report
 			if (debugMode)
 				Log.i(Log_tag, "First run");
@@ -112,7 +114,7 @@ public class ReportContainer {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-			url = "http://mob.tracker.example/inst/" + appId + "?" + url + "&uuid=" + dbHelper.getUserId();
+			url = "https://mob.tracker.example/inst/" + appId + "?" + url + "&uuid=" + dbHelper.getUserId();
 
 			if (debugMode)
 				Log.i(Log_tag, "First launch url = " + url);
@@ -130,13 +132,12 @@ public class ReportContainer {
 					}
 				} else
 					Log.i(Log_tag, "First launch report status = error");
-			SharedPreferences settings = mContext.getSharedPreferences("TallanoTrackerPrefs", 0);
-			settings.edit().putBoolean("SendingFirstLaunchNow", false).commit();
+			httpclient.getConnectionManager().shutdown();
+			sendingFirstLaunchNow = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			SharedPreferences settings = mContext.getSharedPreferences("TallanoTrackerPrefs", 0);
-			settings.edit().putBoolean("SendingFirstLaunchNow", false).commit();
+			sendingFirstLaunchNow = false;
 
 		}
 	}
@@ -159,8 +160,7 @@ public class ReportContainer {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			SharedPreferences settings = mContext.getSharedPreferences("TallanoTrackerPrefs", 0);
-			settings.edit().putBoolean("SendingFirstLaunchNow", false).commit();
+			sendingFirstLaunchNow = false;
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
@@ -185,22 +185,19 @@ public class ReportContainer {
 								sendFirstLaunchReport(url);
 							} catch (Exception e) {
 								e.printStackTrace();
-								SharedPreferences settings = mContext.getSharedPreferences("TallanoTrackerPrefs", 0);
-								settings.edit().putBoolean("SendingFirstLaunchNow", false).commit();
+								sendingFirstLaunchNow = false;
 							}
 						}
 					};
 
 					thread.start();
 				} else {
-					SharedPreferences settings = mContext.getSharedPreferences("TallanoTrackerPrefs", 0);
-					settings.edit().putBoolean("SendingFirstLaunchNow", false).commit();
+					sendingFirstLaunchNow = false;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				SharedPreferences settings = mContext.getSharedPreferences("TallanoTrackerPrefs", 0);
-				settings.edit().putBoolean("SendingFirstLaunchNow", false).commit();
+				sendingFirstLaunchNow = false;
 			}
 		}
 	}
@@ -250,8 +247,8 @@ public class ReportContainer {
 
 			previousTime = currentTime;
 			currentTime = System.currentTimeMillis() / 1000;
-			if (currentTime == previousTime)
-				currentTime++;
+			if (currentTime <= previousTime)
+				currentTime = previousTime + 1;
 		}
 		dbHelper.saveSession(firstRunTime, previousTime, currentTime);
 	}
@@ -445,7 +442,7 @@ public class ReportContainer {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-			String url = "http://mob.tracker.example/inst_js.html";
+			String url = "https://mob.tracker.example/inst_js.html";
 
 			HttpGet httpget = new HttpGet(url);
 
@@ -458,6 +455,7 @@ public class ReportContainer {
 					javaScript = json.getString("js");
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

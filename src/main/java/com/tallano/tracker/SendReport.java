@@ -75,7 +75,7 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost("http://mob.tracker.example/sd/k.html");
+			HttpPost httppost = new HttpPost("https://mob.tracker.example/sd/k.html");
 			// Add your data
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -83,7 +83,7 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 				nameValuePairs.add(new BasicNameValuePair("compressed", "zlib"));
 				nameValuePairs.add(new BasicNameValuePair("crc", crc));
 				nameValuePairs.add(new BasicNameValuePair("sdk_version", "1.1.2"));
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				HttpResponse response = null;
 				try {
@@ -121,6 +121,7 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 						e.printStackTrace();
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
@@ -164,15 +165,15 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 		final int BUFFER_SIZE = 32;
 		ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 		InflaterInputStream gis = new InflaterInputStream(is);
-		StringBuilder string = new StringBuilder();
+		ByteArrayOutputStream string = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		while ((bytesRead = gis.read(data)) != -1) {
-			string.append(new String(data, 0, bytesRead));
+			string.write(data, 0, bytesRead);
 		}
 		gis.close();
 		is.close();
-		return string.toString();
+		return new String(string.toByteArray());
 	}
 
 }

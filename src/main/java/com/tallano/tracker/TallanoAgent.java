@@ -53,7 +53,7 @@ public class TallanoAgent {
 	}
 
 	public void setInterval(int interval) {
-		if (interval < 0) {
+		if (interval <= 0) {
 			this.interval = 60; // 60 seconds default
 		} else if (interval > 600) {
 			this.interval = 600; // at most 10 minutes
@@ -98,7 +98,9 @@ public class TallanoAgent {
 	public void sendReportsImmediately() {
 		if (debugMode)
 			Log.i(tag, "Sending reports immediately");
-		if (handler != null && runnable != null)
+		if (handler != null && runnable != null) {
+			handler.removeCallbacks(runnable); // the runnable posts the next send itself
 			handler.post(runnable);
+		}
 	}
 }

@@ -162,9 +162,9 @@ public class TallanoSQLiteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Lazily created shared instance, built on the application context so it does not hold an
-	 * activity. The check and the assignment are not synchronized.
+	 * activity. Synchronized, so threads calling it at once share one helper.
 	 */
-	public static TallanoSQLiteHelper getInstance(Context context) {
+	public static synchronized TallanoSQLiteHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new TallanoSQLiteHelper(context.getApplicationContext());
 		}
@@ -399,26 +399,25 @@ public class TallanoSQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This method deletes all the rows in the PageViews table of our database
+	 * This method deletes the rows in the PageViews table of our database that the last build sent
 	 */
 	public void clearPageViewsTable() {
 		SQLiteDatabase database = getWritableDatabase();
-		// Removes every row regardless of send status, so any report added after the last build is
-		// lost too.
-		database.execSQL("DELETE FROM " + TABLE_PAGE_VIEWS);
+		// Removes only the rows that the last build marked as sent, so a report added since stays.
+		database.execSQL("DELETE FROM " + TABLE_PAGE_VIEWS + " WHERE " + SEND_STATUS + " = 1");
 	}
 
 	/**
-	 * This method deletes all the rows in the Events table of our database
+	 * This method deletes the rows in the Events table of our database that the last build sent
 	 */
 	public void clearEventsTable() {
 		SQLiteDatabase database = getWritableDatabase();
-		database.execSQL("DELETE FROM " + TABLE_EVENTS);
+		database.execSQL("DELETE FROM " + TABLE_EVENTS + " WHERE " + SEND_STATUS + " = 1");
 	}
 
 	public void clearTransactionsTable() {
 		SQLiteDatabase database = getWritableDatabase();
-		database.execSQL("DELETE FROM " + TABLE_TRANSACTIONS);
+		database.execSQL("DELETE FROM " + TABLE_TRANSACTIONS + " WHERE " + SEND_STATUS + " = 1");
 	}
 
 	/**
@@ -501,9 +500,11 @@ public class TallanoSQLiteHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = getReadableDatabase();
 		JSONArray eventsArray = new JSONArray();
 		
+	    // The rows built are marked as sent; clearEventsTable deletes only these.
+	    database.execSQL("UPDATE " + TABLE_EVENTS + " SET " + SEND_STATUS + " = 1");
 	    // No ordering is given, so reports come out in the order SQLite returns the rows.
 	    Cursor cursor = database.query(
-			TallanoSQLiteHelper.TABLE_EVENTS, null, null, null, null, null, null
+			TallanoSQLiteHelper.TABLE_EVENTS, null, SEND_STATUS + " = 1", null, null, null, null
 		);
 	    cursor.moveToFirst();
 	    // A row that fails to convert is logged and skipped, so the array can be shorter than the
@@ -544,9 +545,10 @@ public class TallanoSQLiteHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = getReadableDatabase();
 		JSONArray transactionsArray = new JSONArray();
 		
+	    database.execSQL("UPDATE " + TABLE_TRANSACTIONS + " SET " + SEND_STATUS + " = 1");
 	    Cursor cursor = database.query(
 			TallanoSQLiteHelper.TABLE_TRANSACTIONS, 
-			null, null, null, null, null, null
+			null, SEND_STATUS + " = 1", null, null, null, null
 		);
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {
@@ -589,9 +591,10 @@ public class TallanoSQLiteHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = getReadableDatabase();
 		JSONArray pageViewsArray = new JSONArray();
 		
+	    database.execSQL("UPDATE " + TABLE_PAGE_VIEWS + " SET " + SEND_STATUS + " = 1");
 	    Cursor cursor = database.query(
 	    	TallanoSQLiteHelper.TABLE_PAGE_VIEWS, 
-	    	null, null, null, null, null, null
+	    	null, SEND_STATUS + " = 1", null, null, null, null
 	    );
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.Model.CBError;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
@@ -38,6 +39,10 @@ public class ChartBoostInterstitialAdapterTest {
             public void onAdClosed() {
                 heard.add("closed");
             }
+
+            public void onAdFailedToLoad(int errorCode) {
+                heard.add("failed " + errorCode);
+            }
         }, null, null, new Bundle());
         return adapter;
     }
@@ -62,6 +67,14 @@ public class ChartBoostInterstitialAdapterTest {
         adapter.showInterstitial();
         Chartboost.closeImpression();
         assertEquals(4, heard.size());
+    }
+
+    @Test
+    public void failedLoadIsReportedAsNoFill() throws Exception {
+        List<String> heard = new ArrayList<String>();
+        ((ChartBoostInterstitialAdapter) request(heard)).chartboostDelegate
+                .didFailToLoadInterstitial("Default", CBError.CBImpressionError.NO_AD_FOUND);
+        assertEquals(Arrays.asList("loaded", "failed 3"), heard);
     }
 
     @Test

@@ -18,15 +18,17 @@ import android.webkit.WebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -39,16 +41,10 @@ public class TallanoAgentTest {
     private Application app;
     private TallanoSQLiteHelper db;
 
-    @BeforeClass
-    public static void startTrackerServer() throws Exception {
-        TrackerServer.start();
-    }
-
     @Before
     public void freshInstall() throws Exception {
-        Field instance = TallanoSQLiteHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TrackerServer.start(); // once, inside Robolectric's environment as the examples start it
+        newProcess();
         // background parts of AsyncTasks run at once, on this thread
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TrackerServer.reports.clear();
@@ -57,8 +53,27 @@ public class TallanoAgentTest {
         db = TallanoSQLiteHelper.getInstance(app);
     }
 
+    /** The tracker's statics as a new process of the app finds them. */
+    private static void newProcess() throws Exception {
+        Field instance = TallanoSQLiteHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field sending = ReportContainer.class.getDeclaredField("sendingFirstLaunchNow");
+        sending.setAccessible(true);
+        sending.set(null, false);
+    }
+
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static int logged(String msg) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TallanoAgent")) {
+            if (item.msg.equals(msg))
+                count++;
+        }
+        return count;
     }
 
     @Test
@@ -87,6 +102,14 @@ public class TallanoAgentTest {
         assertFalse(prefs.getBoolean("TallanoTrackerFirstRun", true));
         String install = TrackerServer.installs.get(0);
         assertTrue(install, install.startsWith("/inst/app1?ref=tracker&token=") && install.endsWith("&uuid=" + uuid));
+    }
+
+    @Test
+    public void firstLaunchReportStartsAgainAfterAStartThatWasKilled() throws Exception {
+        new TallanoAgent(app, "app1", 60, true); // its page never loads: the process is killed
+        newProcess();
+        new TallanoAgent(app, "app1", 60, true);
+        assertEquals(2, logged("First run"));
     }
 
     @Test
@@ -122,15 +145,19 @@ public class TallanoAgentTest {
         assertEquals(first.getFirstRunTime(), first.getCurrentTime());
 
         long second;
+        TallanoSession next, third;
         do {
             second = System.currentTimeMillis() / 1000;
             db.saveSession(first.getFirstRunTime(), first.getFirstRunTime(), second);
             agent.reportContainer.loadSession();
             agent.reportContainer.updateSession();
+            next = db.fetchSession();
+            agent.reportContainer.updateSession(); // a third report in the same second
+            third = db.fetchSession();
         } while (System.currentTimeMillis() / 1000 != second);
-        TallanoSession next = db.fetchSession();
         assertEquals(second, next.getPreviousTime());
         assertEquals(second + 1, next.getCurrentTime());
+        assertEquals(second + 2, third.getCurrentTime());
     }
 
     @Test
@@ -157,6 +184,27 @@ public class TallanoAgentTest {
     }
 
     @Test
+    public void sendingAtOnceKeepsOneChainOnTheInterval() {
+        TallanoAgent agent = new TallanoAgent(app, "app1", 60, true);
+        agent.sendReportsImmediately();
+        idle(60);
+        assertEquals(2, logged("Try send reports"));
+    }
+
+    @Test
+    public void aReportRecordedWhileTheQueueIsSentStaysQueued() throws Exception {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        TallanoAgent agent = new TallanoAgent(app, "app1", 600);
+        agent.sendReportsImmediately();
+        idle(0);
+        agent.reportEvent("game", "start", "1");
+        background.get(background.size() - 1).run(); // the send
+        assertEquals(1, TrackerServer.reports.size());
+        assertEquals(1, db.fetchPlacesCountEvents());
+    }
+
+    @Test
     public void sendsAtOnceWithTheBluetoothStateWhenAsked() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
         TallanoAgent agent = new TallanoAgent(app, "app1", 600);
@@ -168,7 +216,7 @@ public class TallanoAgentTest {
     }
 
     @Test
-    public void queueStaysWhenOfflineOrNotAccepted() throws Exception {
+    public void queueStaysWhileOfflineAndGoesWithAnyTextOnline() throws Exception {
         TallanoAgent agent = new TallanoAgent(app, "app1", 600);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -177,18 +225,18 @@ public class TallanoAgentTest {
         idle(0);
         assertTrue(TrackerServer.reports.isEmpty());
 
-        // the form is sent in ISO-8859-1, so this label reaches the server changed and its crc fails
         shadowOf(cm).setActiveNetworkInfo(online);
-        agent.reportEvent("game", "name", "\u017c\u00f3\u0142w");
+        agent.reportEvent("game", "name", "\u017c\u00f3\u0142w"); // outside Latin-1
         agent.sendReportsImmediately();
         idle(0);
-        assertTrue(TrackerServer.reports.isEmpty());
-        assertEquals(2, db.fetchPlacesCountEvents());
+        assertTrue(TrackerServer.reports.get(0).contains("\u017c\u00f3\u0142w"));
+        assertEquals(0, db.fetchPlacesCountEvents());
     }
 
     @Test
     public void intervalIsClamped() {
         assertEquals(60, new TallanoAgent(app, "app1", -5).getInterval());
+        assertEquals(60, new TallanoAgent(app, "app1", 0).getInterval());
         assertEquals(600, new TallanoAgent(app, "app1", 601).getInterval());
         assertEquals(30, new TallanoAgent(app, "app1", 30).getInterval());
     }

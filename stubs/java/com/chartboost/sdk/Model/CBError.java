@@ -4,6 +4,7 @@ package com.chartboost.sdk.Model;
 public final class CBError {
 
     public enum CBImpressionError {
+        NO_AD_FOUND
     }
 
     public enum CBClickError {

@@ -8,4 +8,6 @@ public interface CustomEventInterstitialListener {
     void onAdOpened();
 
     void onAdClosed();
+
+    void onAdFailedToLoad(int errorCode);
 }
