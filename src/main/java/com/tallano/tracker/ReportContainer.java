@@ -63,7 +63,7 @@ public class ReportContainer {
 
 		dbHelper.setDebugMode(debugMode);
 		if (debugMode)
-			Log.i(Log_tag, "Tallano Tracker version: 1.1.2");
+			Log.i(Log_tag, "Tallano Tracker version: " + TrackerVersion.VERSION);
 		loadSession();
 		// Sprawdz czy są już jakieś wpisy w tabeli Installation Notes reprezentujące zainstalowaną aplikacje
 		if (!dbHelper.isInstallationNoteCreated()) {

@@ -82,7 +82,7 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 				nameValuePairs.add(new BasicNameValuePair("data", data));
 				nameValuePairs.add(new BasicNameValuePair("compressed", "zlib"));
 				nameValuePairs.add(new BasicNameValuePair("crc", crc));
-				nameValuePairs.add(new BasicNameValuePair("sdk_version", "1.1.2"));
+				nameValuePairs.add(new BasicNameValuePair("sdk_version", TrackerVersion.VERSION));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				HttpResponse response = null;
@@ -100,7 +100,7 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 					// Getting errors status
 					String error = inputStreamToString(response.getEntity().getContent()).toString();
 					if (debugMode) {
-						Log.i("TallanoAgent", "SDK version: 1.1.2");
+						Log.i("TallanoAgent", "SDK version: " + TrackerVersion.VERSION);
 						Log.i("TallanoAgent", "Response status: " + String.valueOf(response.getStatusLine()));
 						Log.i("TallanoAgent", "Error status: " + error);
 					}

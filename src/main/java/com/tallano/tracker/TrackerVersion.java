@@ -7,5 +7,5 @@ public class TrackerVersion {
     /**
      * Tracker version string reported by this library.
      */
-    public static final String VERSION = "1.1." + "2";
+    public static final String VERSION = "1.1.2";
 }
