@@ -165,15 +165,15 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 		final int BUFFER_SIZE = 32;
 		ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 		InflaterInputStream gis = new InflaterInputStream(is);
-		ByteArrayOutputStream string = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		while ((bytesRead = gis.read(data)) != -1) {
-			string.write(data, 0, bytesRead);
+			bytes.write(data, 0, bytesRead);
 		}
 		gis.close();
 		is.close();
-		return new String(string.toByteArray());
+		return new String(bytes.toByteArray());
 	}
 
 }
